@@ -1,0 +1,128 @@
+package com.meizu.gslb2.volley;
+
+import com.a.a.l;
+import com.meizu.gslb2.http.ConnectionHook;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+/**
+ * Applies timeouts, headers, method and body to each connection GslbConnection opens. On fallback
+ * it runs once per connection, so the body is written to each one.
+ */
+class VolleyRequestHook extends ConnectionHook {
+    private l<?> request;
+    private Map<String, String> headers;
+    private byte[] body;
+    /**
+     * Holds the header name, not a value.
+     */
+    private final String contentType = "Content-Type";
+
+    private SSLSocketFactory sslSocketFactory;
+
+    public VolleyRequestHook(l<?> request, Map<String, String> headers, byte[] body, SSLSocketFactory sslSocketFactory) {
+        this.request = request;
+        this.headers = headers;
+        this.body = body;
+        this.sslSocketFactory = sslSocketFactory;
+    }
+
+    void writeBody(HttpURLConnection connection, l<?> request)
+            throws IOException {
+        // A null body sends nothing and adds no Content-Type. setDoOutput must come before
+        // getOutputStream.
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.addRequestProperty(contentType, request.p());
+            DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+            out.write(body);
+            out.close();
+        }
+    }
+
+    // method codes: 0 GET, 1 POST, 2 PUT, 3 DELETE, 4 HEAD, 5 OPTIONS, 6 TRACE, 7 PATCH
+    void applyMethod(HttpURLConnection connection) throws IOException{
+        switch (request.a()) {
+            // With a body, the request goes as POST with request.l() as Content-Type. Without one,
+            // the method stays the connection's default GET.
+            case -1:
+                if (body != null) {
+                    // Prepare output. There is no need to set Content-Length explicitly,
+                    // since this is handled by HttpURLConnection using the size of the prepared
+                    // output stream.
+                    connection.setDoOutput(true);
+                    connection.setRequestMethod("POST");
+                    connection.addRequestProperty(contentType, request.l());
+                    DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+                    out.write(body);
+                    out.close();
+                }
+                break;
+            case 0:
+                // Not necessary to set the request method because connection defaults to GET but
+                // being explicit here.
+                connection.setRequestMethod("GET");
+                break;
+            case 3:
+                connection.setRequestMethod("DELETE");
+                break;
+            case 1:
+                connection.setRequestMethod("POST");
+                writeBody(connection, request);
+                break;
+            case 2:
+                connection.setRequestMethod("PUT");
+                writeBody(connection, request);
+                break;
+            case 4:
+                connection.setRequestMethod("HEAD");
+                break;
+            case 5:
+                connection.setRequestMethod("OPTIONS");
+                break;
+            case 6:
+                connection.setRequestMethod("TRACE");
+                break;
+            case 7:
+                connection.setRequestMethod("PATCH");
+                writeBody(connection, request);
+                break;
+            // Any code outside -1..7 fails here, before anything is sent.
+            default:
+                throw new IllegalStateException("Unknown method type.");
+            }
+    }
+
+    @Override
+    protected void prepareConnection(HttpURLConnection connection) throws IOException {
+            // Copies the process-wide redirect default onto this connection.
+            connection.setInstanceFollowRedirects(HttpURLConnection.getFollowRedirects());
+            // The same value bounds both connecting and each read; 0 means no timeout.
+            int timeoutMs = request.t();
+            connection.setConnectTimeout(timeoutMs);
+            connection.setReadTimeout(timeoutMs);
+            connection.setUseCaches(false);
+            connection.setDoInput(true);
+
+            // When given, this factory replaces the one GslbConnection set just before.
+            if (sslSocketFactory != null && connection instanceof HttpsURLConnection) {
+                ((HttpsURLConnection)connection).setSSLSocketFactory(sslSocketFactory);
+            }
+
+            // Headers must be added before applyMethod, because opening the output stream connects
+            // and request properties can no longer change.
+            if (headers != null) {
+                for (String name : headers.keySet()) {
+                    connection.addRequestProperty(name, headers.get(name));
+                }
+            }
+
+        applyMethod(connection);
+    }
+}
