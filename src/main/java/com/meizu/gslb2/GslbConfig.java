@@ -19,6 +19,9 @@ public class GslbConfig {
         return instance;
     }
 
+    public interface Listener {
+    }
+
     public Map<String, String> getDomainParams(String domain) {
         return domainParams.get(domain);
     }

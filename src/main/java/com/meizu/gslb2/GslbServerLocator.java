@@ -64,7 +64,7 @@ public class GslbServerLocator {
         report.setConvertHost(domain);
         try {
             GslbServerLocator.HttpResponse2 resp = gslb.getHttpClient()
-                    .post("https://dns-service.example/interface/locate", postParams, headers);
+                    .post(System.getProperty("gslb.locator.url", "https://dns-service.example/interface/locate"), postParams, headers);
             report.setResponseCode(resp == null ? -1 : resp.getCode());
             if (resp != null) {
                 if (resp.getCode() == 200) {
@@ -74,7 +74,7 @@ public class GslbServerLocator {
                         if (!TextUtils.isEmpty(respText)) {
                             if (publicKey == null) {
                                 publicKey = GslbUtils
-                                        .parsePublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDFRh6o89BH2bel0G2Fq0BQXc8+QK9HA1M9fytmpjJKxb3MXpQuSdyWkZPfZJavVMURwY9yvc6WzdHO/5dnmh3zR9LVFaAV+R6i1dGWx4/nm2+qC67rP/cjNZ1oDVvdN4nivFtOdnH5cot7sS7laTz7h7t3dMUUrQ+/v+jQnBG1QwIDAQAB");
+                                        .parsePublicKey(System.getProperty("gslb.locator.key", "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDFRh6o89BH2bel0G2Fq0BQXc8+QK9HA1M9fytmpjJKxb3MXpQuSdyWkZPfZJavVMURwY9yvc6WzdHO/5dnmh3zR9LVFaAV+R6i1dGWx4/nm2+qC67rP/cjNZ1oDVvdN4nivFtOdnH5cot7sS7laTz7h7t3dMUUrQ+/v+jQnBG1QwIDAQAB"));
                             }
                             if (!GslbUtils.verifySignature(respText, resp.getHeader("secrete"), publicKey)) {
                                 throw new IOException("server response sign is invalid");

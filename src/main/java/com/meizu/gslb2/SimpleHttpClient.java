@@ -82,6 +82,7 @@ class SimpleHttpClient implements GslbServerLocator.HttpClient {
         }
         // A null or empty map sends no request body.
         if (data != null && data.size() > 0) {
+            urlc.setDoOutput(true);
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(urlc.getOutputStream(), "UTF-8"));
             writer.write(encodeParams(data));
             writer.close();
@@ -107,17 +108,20 @@ class SimpleHttpClient implements GslbServerLocator.HttpClient {
         String body;
 
         @Override
-        public int getStatusCode() {
+        public int getCode() {
             return statusCode;
         }
 
         @Override
         public String getHeader(String key) {
-            // Only the first value of a repeated header is returned.
+            // Only the first value of a repeated header is returned. Names match in any case, as
+            // HTTP header names do.
             if (headers != null) {
-                List<String> values = headers.get(key);
-                if (values != null && values.size() > 0) {
-                    return values.get(0);
+                for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
+                    List<String> values = entry.getValue();
+                    if (key.equalsIgnoreCase(entry.getKey()) && values != null && values.size() > 0) {
+                        return values.get(0);
+                    }
                 }
             }
 

@@ -111,7 +111,7 @@ public class AppFeatureListPresenter extends BasePresenter<List<AppFeatureListMo
             ModelCache.getInstance().deleteFeatures(deletedFeatures);
 
             // 分开状态变化，并发送广播
-            Context context = FlymeLabApplication.getContext();
+            Context context = FlymeLabApplication.getAppContext();
             for(String pkg : availablePkgs) {
                 // The action is the package name plus a fixed suffix, e.g. "x.y" becomes
                 // "x.y.action.flymelab.AVAILABLE_CHANGED".
@@ -137,7 +137,7 @@ public class AppFeatureListPresenter extends BasePresenter<List<AppFeatureListMo
 
     @Override
     protected void fetchFromCache(ModelCache.ResultListener<List<AppFeatureListModel>> listener) {
-        Context context = FlymeLabApplication.getContext();
+        Context context = FlymeLabApplication.getAppContext();
         // 首次运行
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // The first run seeds the cache from the bundled list and answers synchronously; later
@@ -157,7 +157,7 @@ public class AppFeatureListPresenter extends BasePresenter<List<AppFeatureListMo
      * 移除未安装或当前设备不支持的功能
      */
     private void filterFeatures(List<AppFeatureListModel> models) {
-        Context context = FlymeLabApplication.getContext();
+        Context context = FlymeLabApplication.getAppContext();
 
         if(models != null) {
             // Entries are removed from the caller's own list, so that list must support
@@ -218,7 +218,7 @@ public class AppFeatureListPresenter extends BasePresenter<List<AppFeatureListMo
     private boolean isInstalled(String pkg) {
         // A null or empty name, or NameNotFoundException, yields false.
         if (!TextUtils.isEmpty(pkg)) {
-            PackageManager packageManager = FlymeLabApplication.getContext().getPackageManager();
+            PackageManager packageManager = FlymeLabApplication.getAppContext().getPackageManager();
             try {
                 return packageManager.getPackageInfo(pkg, 0) != null;
             } catch (PackageManager.NameNotFoundException e) {

@@ -1,12 +1,12 @@
 package com.meizu.flymelab.presenter;
 
-import com.a.a.a_2;
-import com.a.a.h;
-import com.a.a.j;
-import com.a.a.k;
-import com.a.a.q;
-import com.a.a.r;
-import com.a.a.s;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.meizu.flymelab.data.api.RequestManager;
 import com.meizu.flymelab.data.api.cache.ModelCache;
 import com.meizu.flymelab.data.api.error.ApiException;
@@ -50,7 +50,7 @@ public abstract class BasePresenter<T> implements ModelCache.ResultListener<T>, 
 
         void onEmpty();
 
-        void onError2();
+        void onResponseError();
     }
 
     /**
@@ -67,27 +67,27 @@ public abstract class BasePresenter<T> implements ModelCache.ResultListener<T>, 
     }
 
     /**
-     * With an error listener set, j, h and r go to it and other types fall through to the result
+     * With an error listener set, NoConnectionError, NetworkError and TimeoutError go to it and other types fall through to the result
      * listener. Without one, those three are dropped. Types that match no branch reach neither
      * listener.
      */
     @Override
-    public void onError(s error) {
+    public void onError(VolleyError error) {
         if (errorListenerRef != null && errorListenerRef.get() != null) {
 
-            if (error instanceof j) {
+            if (error instanceof NoConnectionError) {
                 errorListenerRef.get().onFailed();
-            } else if (error instanceof h) {
+            } else if (error instanceof NetworkError) {
                 errorListenerRef.get().onEmpty();
-            } else if (error instanceof r) {
-                errorListenerRef.get().onError2();
+            } else if (error instanceof TimeoutError) {
+                errorListenerRef.get().onResponseError();
             } else {
                 if (listenerRef != null && listenerRef.get() != null) {
-                    if (error instanceof a_2) {
+                    if (error instanceof AuthFailureError) {
                         listenerRef.get().onLoadFailed();
-                    } else if (error instanceof k) {
+                    } else if (error instanceof ParseError) {
                         listenerRef.get().onRequestFailed();
-                    } else if (error instanceof q) {
+                    } else if (error instanceof ServerError) {
                         listenerRef.get().onLoadFailed();
                     } else if (error instanceof ApiException) {
                         listenerRef.get().onLoadFailed();
@@ -96,11 +96,11 @@ public abstract class BasePresenter<T> implements ModelCache.ResultListener<T>, 
             }
         } else {
             if (listenerRef != null && listenerRef.get() != null) {
-                if (error instanceof a_2) {
+                if (error instanceof AuthFailureError) {
                     listenerRef.get().onLoadFailed();
-                } else if (error instanceof k) {
+                } else if (error instanceof ParseError) {
                     listenerRef.get().onRequestFailed();
-                } else if (error instanceof q) {
+                } else if (error instanceof ServerError) {
                     listenerRef.get().onLoadFailed();
                 } else if (error instanceof ApiException) {
                     listenerRef.get().onLoadFailed();

@@ -25,7 +25,7 @@ public class StatsTracker {
     String pageProperty = "page_property";
 
     private StatsTracker() {
-        initStats(FeatureSwitch.isEnabled());
+        initStats(FeatureSwitch.hasPermission());
     }
 
     /**
@@ -47,11 +47,11 @@ public class StatsTracker {
 
     private void initStats(boolean mode) {
         a_2 config = new a_2();
-        // The second flag is the inverse of FeatureSwitch.isEnabled().
+        // The second flag is the inverse of FeatureSwitch.hasPermission().
         config.a(false).b(!mode);
 
         // init stats sdk
-        Context context = FlymeLabApplication.getContext();
+        Context context = FlymeLabApplication.getAppContext();
 
         try {
             appKey = context.getPackageManager().getApplicationInfo(

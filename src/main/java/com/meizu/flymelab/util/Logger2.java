@@ -34,6 +34,26 @@ public class Logger2 {
         Log.e(tag, message, tr);
     }
 
+    public static void debug(String tag, Object... messages) {
+        d(tag, messages);
+    }
+
+    public static void log(String tag, String message) {
+        d(tag, message);
+    }
+
+    public static void warn(String tag, String message) {
+        Log.w(tag, message);
+    }
+
+    public static void error(String tag, String message) {
+        e(tag, message);
+    }
+
+    public static void error(String tag, String message, Throwable tr) {
+        e(tag, message, tr);
+    }
+
     /**
      * Synchronized because every call shares one builder. Null or empty input gives an empty
      * string, and null elements append as "null".

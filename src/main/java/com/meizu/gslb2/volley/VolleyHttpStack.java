@@ -1,7 +1,7 @@
 package com.meizu.gslb2.volley;
 
-import com.a.a.a.f;
-import com.a.a.l;
+import com.android.volley.Request;
+import com.android.volley.toolbox.HttpStack;
 import com.meizu.gslb2.GslbCore;
 import com.meizu.gslb2.http.GslbConnection;
 
@@ -28,7 +28,7 @@ import org.apache.http.message.BasicStatusLine;
 /**
  * Routes a request through GslbConnection and wraps the result as an Apache HttpResponse.
  */
-public class VolleyHttpStack implements f {
+public class VolleyHttpStack implements HttpStack {
     private final GslbCore gslb;
 
     private final SSLSocketFactory sslSocketFactory;
@@ -43,14 +43,14 @@ public class VolleyHttpStack implements f {
     }
 
     @Override
-    public HttpResponse a(l<?> request, Map<String, String> additionalHeaders) {
+    public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders) {
         try {
-            String url = request.d();
-            // additionalHeaders are added last, so they win over request.i() on duplicate names.
+            String url = request.getUrl();
+            // additionalHeaders are added last, so they win over request.getHeaders() on duplicate names.
             HashMap<String, String> map = new HashMap<String, String>();
-            map.putAll(request.i());
+            map.putAll(request.getHeaders());
             map.putAll(additionalHeaders);
-            VolleyRequestHook hook = new VolleyRequestHook(request, map, request.q(), sslSocketFactory);
+            VolleyRequestHook hook = new VolleyRequestHook(request, map, request.getBody(), sslSocketFactory);
             HttpURLConnection connection = new GslbConnection(gslb, url).openConnection(hook);
 
             ProtocolVersion protocolVersion = new ProtocolVersion("HTTP", 1, 1);
@@ -64,7 +64,7 @@ public class VolleyHttpStack implements f {
                     connection.getResponseCode(), connection.getResponseMessage());
             BasicHttpResponse response = new BasicHttpResponse(responseStatus);
 
-            if (hasResponseBody(request.a(), responseStatus.getStatusCode())) {
+            if (hasResponseBody(request.getMethod(), responseStatus.getStatusCode())) {
                 response.setEntity(toHttpEntity(connection));
             }
             // HttpURLConnection lists the status line under a null key, which is skipped here.

@@ -1,6 +1,6 @@
 package com.meizu.gslb2.volley;
 
-import com.a.a.l;
+import com.android.volley.Request;
 import com.meizu.gslb2.http.ConnectionHook;
 
 import java.io.DataOutputStream;
@@ -16,7 +16,7 @@ import javax.net.ssl.SSLSocketFactory;
  * it runs once per connection, so the body is written to each one.
  */
 class VolleyRequestHook extends ConnectionHook {
-    private l<?> request;
+    private Request<?> request;
     private Map<String, String> headers;
     private byte[] body;
     /**
@@ -26,20 +26,20 @@ class VolleyRequestHook extends ConnectionHook {
 
     private SSLSocketFactory sslSocketFactory;
 
-    public VolleyRequestHook(l<?> request, Map<String, String> headers, byte[] body, SSLSocketFactory sslSocketFactory) {
+    public VolleyRequestHook(Request<?> request, Map<String, String> headers, byte[] body, SSLSocketFactory sslSocketFactory) {
         this.request = request;
         this.headers = headers;
         this.body = body;
         this.sslSocketFactory = sslSocketFactory;
     }
 
-    void writeBody(HttpURLConnection connection, l<?> request)
+    void writeBody(HttpURLConnection connection, Request<?> request)
             throws IOException {
         // A null body sends nothing and adds no Content-Type. setDoOutput must come before
         // getOutputStream.
         if (body != null) {
             connection.setDoOutput(true);
-            connection.addRequestProperty(contentType, request.p());
+            connection.addRequestProperty(contentType, request.getBodyContentType());
             DataOutputStream out = new DataOutputStream(connection.getOutputStream());
             out.write(body);
             out.close();
@@ -48,8 +48,8 @@ class VolleyRequestHook extends ConnectionHook {
 
     // method codes: 0 GET, 1 POST, 2 PUT, 3 DELETE, 4 HEAD, 5 OPTIONS, 6 TRACE, 7 PATCH
     void applyMethod(HttpURLConnection connection) throws IOException{
-        switch (request.a()) {
-            // With a body, the request goes as POST with request.l() as Content-Type. Without one,
+        switch (request.getMethod()) {
+            // With a body, the request goes as POST with request.getPostBodyContentType() as Content-Type. Without one,
             // the method stays the connection's default GET.
             case -1:
                 if (body != null) {
@@ -58,7 +58,7 @@ class VolleyRequestHook extends ConnectionHook {
                     // output stream.
                     connection.setDoOutput(true);
                     connection.setRequestMethod("POST");
-                    connection.addRequestProperty(contentType, request.l());
+                    connection.addRequestProperty(contentType, request.getPostBodyContentType());
                     DataOutputStream out = new DataOutputStream(connection.getOutputStream());
                     out.write(body);
                     out.close();
@@ -104,7 +104,7 @@ class VolleyRequestHook extends ConnectionHook {
             // Copies the process-wide redirect default onto this connection.
             connection.setInstanceFollowRedirects(HttpURLConnection.getFollowRedirects());
             // The same value bounds both connecting and each read; 0 means no timeout.
-            int timeoutMs = request.t();
+            int timeoutMs = request.getTimeoutMs();
             connection.setConnectTimeout(timeoutMs);
             connection.setReadTimeout(timeoutMs);
             connection.setUseCaches(false);

@@ -40,12 +40,12 @@ public abstract class BaseActivity<T> extends AppCompatActivity
         if (presenter != null) {
             // Cached results arrive through onDataLoaded and then showData. A null presenter means
             // nothing is loaded.
-            presenter.fetchFromCache(this);
+            presenter.setResultListener(this);
             presenter.setErrorListener(this);
         }
         // Paired with removeListener in onDestroy; the two must stay together.
         NetWorkStateReceiver.getInstance().addListener(this);
-        SystemBarUtils.setupSystemBar(getApplicationContext(), getWindow());
+        SystemBarUtils.applyNavigationBarTheme(getApplicationContext(), getWindow());
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.meizu.flymelab.data.model.AppFeatureListModel;
 import com.meizu.flymelab.presenter.AppFeatureListPresenter;
 import com.meizu.flymelab.presenter.BasePresenter;
 import com.meizu.flymelab.stats.StatsTracker;
-import com.meizu.flymelab.util.LogUtils;
+import com.meizu.flymelab.util.Logger2;
 import com.meizu.flymelab.util.PreferenceUtils;
 import com.meizu.update.UpdateInfo;
 
@@ -135,7 +135,7 @@ public class FlymeLabActivity extends BaseActivity<List<AppFeatureListModel>>
         try {
             openFeature(item);
         } catch (ActivityNotFoundException e){
-            LogUtils.error(ACTIVITY_NAME, "onItemClick error", e);
+            Logger2.error(ACTIVITY_NAME, "onItemClick error", e);
         }
         StatsTracker.getInstance().onEventProperty("event_click_feature",
                 ACTIVITY_NAME, "param_feature_package_name",
@@ -242,7 +242,7 @@ public class FlymeLabActivity extends BaseActivity<List<AppFeatureListModel>>
                     if (isChecked) {
                         // The stored value is isPrompt, so when it is false the dialog appears
                         // again on the next launch.
-                        PreferenceUtils.putBoolean(getApplicationContext(),
+                        PreferenceUtils.setBoolean(getApplicationContext(),
                                 "preferences_permission", isPrompt);
                         FlymeLabApplication.getInstance().setPermissionGranted(isChecked);
                         setupFeatureList();
@@ -292,6 +292,6 @@ public class FlymeLabActivity extends BaseActivity<List<AppFeatureListModel>>
         Uri uri = Uri.parse("content://com.meizu.flymelab.features.status/existNewFeatureProvider/exist_new_feature");
         // Writes a fixed value into the provider and ignores the returned Uri.
         resolver.insert(uri, values);
-        LogUtils.log(ACTIVITY_NAME, "changeExistNewFeatureStatus  false");
+        Logger2.log(ACTIVITY_NAME, "changeExistNewFeatureStatus  false");
     }
 }

@@ -51,7 +51,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
         background = new ColorDrawable(Color.BLACK);
 
         super.onCreate(savedInstanceState);
-        SystemBarUtils.setupWindow(getWindow());
+        SystemBarUtils.setImmersiveFlags(getWindow());
         setContentView(R.layout.activity_fullscreen_viewpager_layout);
         savedState = savedInstanceState;
         Bundle bundle = getIntent().getExtras();
@@ -75,7 +75,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
             wasLandscape = isLandscape();
             runEnterAnimation(viewPager);
         }
-        StatsTracker.getInstance().onEvent("event_enter_activity", "FullScreenImageActivity", "param_feature_package_name", packageName);
+        StatsTracker.getInstance().onEventProperty("event_enter_activity", "FullScreenImageActivity", "param_feature_package_name", packageName);
     }
 
     private void initViews() {
@@ -166,7 +166,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
             adapter.release();
         }
         viewPager.removeAllViews();
-        StatsTracker.getInstance().onEvent("event_exit_activity", "FullScreenImageActivity", "param_feature_package_name", packageName);
+        StatsTracker.getInstance().onEventProperty("event_exit_activity", "FullScreenImageActivity", "param_feature_package_name", packageName);
     }
 
     @Override

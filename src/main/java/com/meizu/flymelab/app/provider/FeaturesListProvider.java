@@ -34,7 +34,7 @@ public class FeaturesListProvider extends SQLiteContentProvider {
 
     private SQLiteOpenHelper dbHelper;
     @Override
-    public SQLiteOpenHelper createDbHelper(Context context) {
+    public SQLiteOpenHelper getOpenHelper(Context context) {
         // Creates the helper once. Synchronization makes concurrent first calls share the same
         // instance.
         synchronized (this) {
@@ -46,22 +46,22 @@ public class FeaturesListProvider extends SQLiteContentProvider {
     }
 
     @Override
-    public Uri insertInternal(SQLiteDatabase db, Uri url, ContentValues values, boolean callerIsSyncAdapter) {
+    public Uri insertRow(SQLiteDatabase db, Uri url, ContentValues values, boolean callerIsSyncAdapter) {
         return null;
     }
 
     @Override
-    public int updateInternal(SQLiteDatabase db, Uri url, ContentValues values, String selection, String[] selectionArgs, boolean callerIsSyncAdapter) {
+    public int updateRows(SQLiteDatabase db, Uri url, ContentValues values, String selection, String[] selectionArgs, boolean callerIsSyncAdapter) {
         return 0;
     }
 
     @Override
-    public int deleteInternal(SQLiteDatabase db, Uri url, String selection, String[] selectionArgs, boolean callerIsSyncAdapter) {
+    public int deleteRows(SQLiteDatabase db, Uri url, String selection, String[] selectionArgs, boolean callerIsSyncAdapter) {
         return 0;
     }
 
     @Override
-    public Cursor queryInternal(SQLiteDatabase db, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public Cursor queryRows(SQLiteDatabase db, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         final int match = URI_MATCHER.match(uri);
         Cursor ret = null;
         // Returns null without querying when the provider has no context.

@@ -81,7 +81,7 @@ public class DeviceUtils {
     public static String getFlymeThemeOs() {
         if (cachedThemeOs == null) {
             try {
-                cachedThemeOs = (String) ReflectUtils.getStaticFieldValue("android.content.res.flymetheme.FlymeThemeUtils", "FLYME_THEME_OS");
+                cachedThemeOs = (String) ReflectUtils.getStaticField("android.content.res.flymetheme.FlymeThemeUtils", "FLYME_THEME_OS");
             } catch (Exception e) {
                 Logger2.debug("DeviceUtils", "can't reflect 'FLYME_THEME_OS' field", e);
             }

@@ -1,6 +1,6 @@
 package com.meizu.flymelab.app.utils;
 
-import com.a.a.k;
+import com.android.volley.ParseError;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.TypeReference;
@@ -42,9 +42,9 @@ public class JsonParser {
     /**
      * On a JSONException, the text is reparsed as ResultModel<Object> to keep code, message and
      * redirect, with a null value. Only if that also fails is the original exception rethrown
-     * wrapped in k. Other exceptions propagate.
+     * wrapped in ParseError. Other exceptions propagate.
      */
-    public static <T> ResultModel<T> parseResult(String jsonString, TypeReference<ResultModel<T>> clazz) throws k {
+    public static <T> ResultModel<T> parseResult(String jsonString, TypeReference<ResultModel<T>> clazz) throws ParseError {
         ResultModel<T> model;
         try {
             model = JSON.parseObject(jsonString, clazz);
@@ -57,7 +57,7 @@ public class JsonParser {
                 model.setRedirect(templateModel.getRedirect());
                 model.setValue(null);
             } else {
-                throw new k(jsonException);
+                throw new ParseError(jsonException);
             }
         }
         return model;

@@ -24,7 +24,7 @@ public class SystemSettingsManager {
     private Map<String, String> featureParams = new HashMap<>();
 
     private SystemSettingsManager() {
-        contentResolver = FlymeLabApplication.b().getContentResolver();
+        contentResolver = FlymeLabApplication.getAppContext().getContentResolver();
     }
 
     public static SystemSettingsManager getInstance() {
@@ -143,7 +143,7 @@ public class SystemSettingsManager {
             action.append(packageName).append(".action.flymelab.SETTINGS_CHANGED");
             i.setAction(action.toString());
             i.putExtra("settings", settings);
-            FlymeLabApplication.b().sendBroadcast(i);
+            FlymeLabApplication.getAppContext().sendBroadcast(i);
             Logger2.debug(TAG, "setting content = " + action.toString() + "  setting content = " + settings);
         } else {
             Logger2.warn(TAG, "targetPackageName or settings is empty");

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.meizu.flymelab.R;
 import com.meizu.flymelab.app.utils.AppDetailsImageBinder;
 import com.meizu.flymelab.app.utils.FeatureListProvider;
-import com.meizu.flymelab.app.widget.helper.ScrollViewHelper;
+import com.meizu.flymelab.app.widget.scroll.ScrollViewHelper;
 import com.meizu.flymelab.data.model.AppDetailsItemModel;
 import com.meizu.flymelab.data.model.PictureInfoModel;
 
@@ -82,7 +82,7 @@ public class NightModeDescriptionPreference extends Preference implements View.O
         // detailsContent with a new binder bound to the container.
         View view = super.getView(convertView, parent);
         scrollView = (HorizontalScrollView) view.findViewById(R.id.details_scrollview);
-        ScrollViewHelper.attach(scrollView);
+        ScrollViewHelper.setup(scrollView);
         container = (LinearLayout) view.findViewById(R.id.details_scrollview_container);
         infoView = (TextView) view.findViewById(R.id.details_info);
         infoView.setText(R.string.night_mode_discription);

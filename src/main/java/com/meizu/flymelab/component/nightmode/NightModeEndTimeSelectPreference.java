@@ -30,8 +30,8 @@ public class NightModeEndTimeSelectPreference extends NightModeTimePreference {
     public void onTimeChanged(int hour, int minute) {
         // The new end time is stored first. scheduleAlarm then gets the stored start time and this
         // new end time, so the alarm matches settings.
-        SettingsWriter.putInt(contentResolver, "flymelab_flyme_night_mode_time_end_h", hour);
-        SettingsWriter.putInt(contentResolver, "flymelab_flyme_night_mode_time_end_min", minute);
+        SettingsWriter.putGlobalInt(contentResolver, "flymelab_flyme_night_mode_time_end_h", hour);
+        SettingsWriter.putGlobalInt(contentResolver, "flymelab_flyme_night_mode_time_end_min", minute);
         this.hour = hour;
         this.minute = minute;
         NightModeManager.scheduleAlarm(getContext(), NightModeManager.getStartHour(contentResolver),

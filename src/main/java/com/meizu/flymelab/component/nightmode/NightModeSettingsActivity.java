@@ -24,7 +24,7 @@ import com.meizu.flymelab.R;
 import com.meizu.flymelab.app.FlymeLabApplication;
 import com.meizu.flymelab.app.activity.FullScreenImageActivity;
 import com.meizu.flymelab.app.utils.AppDetailsImageBinder;
-import com.meizu.flymelab.app.widget.AuthErrorDialog;
+import com.meizu.flymelab.app.widget.NoConnectionAlertDialog;
 import com.meizu.flymelab.stats.StatsTracker;
 import com.meizu.flymelab.data.model.PictureInfoModel;
 import com.meizu.flymelab.util.SystemBarUtils;
@@ -56,7 +56,7 @@ public class NightModeSettingsActivity extends AppCompatPreferenceActivity imple
     private NightModeTimePreference startTimePreference;
     private NightModeTimePreference endTimePreference;
     private NightModeDescriptionPreference descriptionPreference;
-    private AuthErrorDialog loginDialog;
+    private NoConnectionAlertDialog loginDialog;
     private MzAuthenticator authenticator;
 
     /**
@@ -110,7 +110,7 @@ public class NightModeSettingsActivity extends AppCompatPreferenceActivity imple
         contentResolver = getContentResolver();
         context = this;
         setupActionBar();
-        SystemBarUtils.setupWindow(getApplicationContext(), getWindow());
+        SystemBarUtils.applyNavigationBarTheme(getApplicationContext(), getWindow());
         loadPreferences();
         findPreferences();
 
@@ -364,7 +364,7 @@ public class NightModeSettingsActivity extends AppCompatPreferenceActivity imple
                     // The dialog is created once and reused, is not shown again while already
                     // visible, and is dismissed in onDestroy.
                     if (loginDialog == null) {
-                        loginDialog = new AuthErrorDialog(NightModeSettingsActivity.this);
+                        loginDialog = new NoConnectionAlertDialog(NightModeSettingsActivity.this);
                     }
                     if (!loginDialog.isShowing()) {
                         loginDialog.showDialog();

@@ -30,8 +30,8 @@ public class NightModeStartTimeSelectPreference extends NightModeTimePreference 
     public void onTimeChanged(int hour, int minute) {
         // The new start time is stored first. scheduleAlarm then gets this new start time with the
         // stored end time, so the alarm matches settings.
-        SettingsWriter.putInt(contentResolver, "flymelab_flyme_night_mode_time_start_h", hour);
-        SettingsWriter.putInt(contentResolver, "flymelab_flyme_night_mode_time_start_min", minute);
+        SettingsWriter.putGlobalInt(contentResolver, "flymelab_flyme_night_mode_time_start_h", hour);
+        SettingsWriter.putGlobalInt(contentResolver, "flymelab_flyme_night_mode_time_start_min", minute);
         this.hour = hour;
         this.minute = minute;
         NightModeManager.scheduleAlarm(getContext(), this.hour, this.minute,

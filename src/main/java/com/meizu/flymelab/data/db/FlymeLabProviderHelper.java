@@ -30,7 +30,7 @@ public class FlymeLabProviderHelper {
     private ContentResolver resolver;
 
     private FlymeLabProviderHelper() {
-        resolver =  FlymeLabApplication.getContext().getContentResolver();
+        resolver =  FlymeLabApplication.getAppContext().getContentResolver();
     }
 
     public static FlymeLabProviderHelper getInstance() {

@@ -14,8 +14,13 @@ public class StickyHeaderDecoration {
 	private HeaderBoundsHelper headerHelper;
 	private LayoutDirectionHelper orientationHelper;
 	private Rect clipBounds;
-	
-	
+
+	public StickyHeaderDecoration(HeaderBoundsHelper headerHelper, LayoutDirectionHelper orientationHelper) {
+		this.headerHelper = headerHelper;
+		this.orientationHelper = orientationHelper;
+		this.clipBounds = new Rect();
+	}
+
 	/**
 	 * Draws the header onto the provided canvas.
 	 *

@@ -306,13 +306,13 @@ public class DetailsSettingLayout implements ChoiceListener, SwitchListener {
                             return;
                         } else if (subCondition.contains(";")) {
                             for (String condition : subCondition.split(";")) {
-                                if (ArrayUtils.matches(valueStr.split(","), condition.split(","))) {
+                                if (ArrayUtils.containsAll(valueStr.split(","), condition.split(","))) {
                                     conditionIsSatisfied = true;
                                     break;
                                 }
                             }
                         } else {
-                            conditionIsSatisfied = ArrayUtils.matches(valueStr.split(","), subCondition.split(","));
+                            conditionIsSatisfied = ArrayUtils.containsAll(valueStr.split(","), subCondition.split(","));
                         }
                     } else {
                         conditionIsSatisfied = isChecked;

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the old support library's fragment manager, on the platform one; a() begins a
+ * transaction.
+ */
+package android.support.v4.app;
+
+public class FragmentManager {
+    private final android.app.FragmentManager manager;
+
+    public FragmentManager(android.app.FragmentManager manager) {
+        this.manager = manager;
+    }
+
+    public u a() {
+        return new u(manager.beginTransaction());
+    }
+}
