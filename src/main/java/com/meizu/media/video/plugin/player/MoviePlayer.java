@@ -16,8 +16,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import com.meizu.flymelab.app.widget.player.controller.FullScreenController;
 import com.meizu.media.video.plugin.player.browser.BrowserVideoController;
-import com.meizu.media.video.plugin.player.browser.FullScreenVideoController;
 import com.meizu.media.video.plugin.player.browser.VideoPresenter;
 import com.meizu.media.video.plugin.player.utils.CommonUtil;
 import com.meizu.media.video.plugin.player.utils.report.ReportUtil;
@@ -141,7 +141,7 @@ public class MoviePlayer implements IBaseVideoView.OnCompletionListener,
 			if(mPlayerType == PlayerType.GAME_PLAYER)
 				mController = new GameVideoController(mContext, mVideoView);
 			else
-				mController = new FullScreenVideoController(mContext, this);
+				mController = new FullScreenController(mContext, this);
 
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);

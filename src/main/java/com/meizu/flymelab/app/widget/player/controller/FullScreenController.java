@@ -713,7 +713,7 @@ public class FullScreenController extends BaseControllerLayout {
             } else {
                 mMediaPlayer.start();
                 showPlaying();
-                sendActionBroadcast("video_action_pause");
+                sendActionBroadcast("video_action_start");
                 // Resuming playback restarts the one-second progress loop.
                 mHandler.post(progressUpdater);
             }
