@@ -7,7 +7,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ThreadUtils {
-    private static Handler mainHandler = new Handler();
+    private static Handler mainHandler = new Handler(Looper.getMainLooper());
     private static ExecutorService workerPool = Executors.newFixedThreadPool(2);
 
     public static void runOnMainThread(Runnable action) {

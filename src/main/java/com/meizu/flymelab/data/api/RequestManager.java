@@ -31,7 +31,6 @@ import java.util.List;
  * host names GSLB resolves. Each API reply is a ResultModel envelope; code 200 is success.
  */
 public class RequestManager {
-    private static final String BASE_URL = System.getProperty("flymelab.api.url", "https://flymelab-api.example/api");
     private static final int CODE_SUCCESS = 200;
     private static volatile RequestManager instance;
 
@@ -64,12 +63,12 @@ public class RequestManager {
     }
 
     public void fetchFeatureList(Callback<List<AppFeatureListModel>> callback) {
-        fetch(BASE_URL + "/featureList",
+        fetch(baseUrl() + "/featureList",
                 new TypeReference<ResultModel<List<AppFeatureListModel>>>() {}, callback);
     }
 
     public void fetchAppDetails(int featureId, Callback<AppDetailsItemModel> callback) {
-        fetch(BASE_URL + "/featureDetails?featureId=" + featureId,
+        fetch(baseUrl() + "/featureDetails?featureId=" + featureId,
                 new TypeReference<ResultModel<AppDetailsItemModel>>() {}, callback);
     }
 
@@ -88,6 +87,11 @@ public class RequestManager {
                 return true;
             }
         });
+    }
+
+    /** The feature API's base URL: the setting flymelab.api.url. */
+    private static String baseUrl() {
+        return System.getProperty("flymelab.api.url", "https://flymelab-api.example/api");
     }
 
     private <T> void fetch(String url, TypeReference<ResultModel<T>> type, Callback<T> callback) {

@@ -12,8 +12,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
-import com.meizu.flymelab.app.utils.ThreadUtils;
-
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -51,15 +49,10 @@ public abstract class SQLiteContentProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        // openHelper and pendingUris are assigned only once this background task has run.
-        ThreadUtils.runInBackground(new Runnable() {
-            @Override
-            public void run() {
-                Context context = getContext();
-                openHelper = getOpenHelper(context);
-                pendingUris = new HashSet<>();
-            }
-        });
+        // Assigned here, before any call can reach the provider; the database itself opens lazily.
+        Context context = getContext();
+        openHelper = getOpenHelper(context);
+        pendingUris = new HashSet<>();
         return true;
     }
 

@@ -111,22 +111,22 @@ public class DetailsSettingLayout implements ChoiceListener, SwitchListener {
                         indexSettings(model.getChildren(), model);
                     } else {
                         if (parent != null) {
-                            List<String> subKeys = childKeys.get(parent.getKey());
+                            List<String> subKeys = childKeys.get(keyOf(parent));
                             if (subKeys == null) {
                                 subKeys = new ArrayList<>();
                             }
-                            subKeys.add(model.getKey());
-                            childKeys.put(parent.getKey(), subKeys);
+                            subKeys.add(keyOf(model));
+                            childKeys.put(keyOf(parent), subKeys);
                         }
                     }
                 } else {
                     if (parent != null) {
-                        List<String> subKeys = childKeys.get(parent.getKey());
+                        List<String> subKeys = childKeys.get(keyOf(parent));
                         if (subKeys == null) {
                             subKeys = new ArrayList<>();
                         }
-                        subKeys.add(model.getKey());
-                        childKeys.put(parent.getKey(), subKeys);
+                        subKeys.add(keyOf(model));
+                        childKeys.put(keyOf(parent), subKeys);
                     }
                 }
 
@@ -137,6 +137,13 @@ public class DetailsSettingLayout implements ChoiceListener, SwitchListener {
                 }
             }
         }
+    }
+
+    /**
+     * The key a setting is indexed by: its key, or its settingCode when it has none.
+     */
+    private static String keyOf(SettingsModel model) {
+        return TextUtils.isEmpty(model.getKey()) ? model.getSettingCode() : model.getKey();
     }
 
     /**

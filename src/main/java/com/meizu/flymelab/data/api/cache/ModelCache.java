@@ -6,13 +6,16 @@ import com.meizu.flymelab.data.model.AppDetailsItemModel;
 import com.meizu.flymelab.data.model.AppFeatureListModel;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
- * The asynchronous face of FlymeLabProviderHelper: the work runs in the background, and results
- * and the end of a save are reported on the main thread.
+ * The asynchronous face of FlymeLabProviderHelper: the work runs on one background thread, in the
+ * order it was asked for, and results and the end of a save are reported on the main thread.
  */
 public class ModelCache {
     private static final ModelCache instance = new ModelCache();
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     public interface ResultListener<T> {
         void onLoaded(T result);
@@ -36,7 +39,7 @@ public class ModelCache {
         if (listener != null) {
             listener.onBegin();
         }
-        ThreadUtils.runInBackground(new Runnable() {
+        worker.execute(new Runnable() {
             @Override
             public void run() {
                 FlymeLabProviderHelper.getInstance().saveFeatureList(features);
@@ -53,7 +56,7 @@ public class ModelCache {
     }
 
     public void deleteFeatures(final List<Integer> featureIds) {
-        ThreadUtils.runInBackground(new Runnable() {
+        worker.execute(new Runnable() {
             @Override
             public void run() {
                 FlymeLabProviderHelper.getInstance().deleteFeatures(featureIds);
@@ -62,7 +65,7 @@ public class ModelCache {
     }
 
     public void loadFeatureList(final ResultListener<List<AppFeatureListModel>> listener) {
-        ThreadUtils.runInBackground(new Runnable() {
+        worker.execute(new Runnable() {
             @Override
             public void run() {
                 deliver(listener, FlymeLabProviderHelper.getInstance().loadFeatureList());
@@ -71,7 +74,7 @@ public class ModelCache {
     }
 
     public void saveDetail(final AppDetailsItemModel details) {
-        ThreadUtils.runInBackground(new Runnable() {
+        worker.execute(new Runnable() {
             @Override
             public void run() {
                 FlymeLabProviderHelper.getInstance().saveFeatureDetails(details);
@@ -80,7 +83,7 @@ public class ModelCache {
     }
 
     public void loadDetail(final int featureId, final ResultListener<AppDetailsItemModel> listener) {
-        ThreadUtils.runInBackground(new Runnable() {
+        worker.execute(new Runnable() {
             @Override
             public void run() {
                 deliver(listener, FlymeLabProviderHelper.getInstance().loadFeatureDetails(featureId));

@@ -1,6 +1,7 @@
 package com.meizu.media.video.plugin.player.browser;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -237,7 +238,7 @@ public class VideoPresenter implements VideoContract.Presenter {
         String jsonData = JSON.toJSONString(ids);
         Log.d(TAG,"video loadPraise() ids="+jsonData);
 
-        mThreadPoolExecutor.execute(new LoadPraiseRunnable(String.format(getPraiseUrl,jsonData)));
+        mThreadPoolExecutor.execute(new LoadPraiseRunnable(String.format(getPraiseUrl,Uri.encode(jsonData))));
     }
 
     /**
