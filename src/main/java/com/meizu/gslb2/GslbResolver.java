@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import com.meizu.log.FileStorage;
 
 class GslbResolver {
-    private static Map<String, ConvertTask> convertTasks = new HashMap<String, ConvertTask>();
+    private Map<String, ConvertTask> convertTasks = new HashMap<String, ConvertTask>();
     private GslbServerLocator locator;
     private FileStorage storage;
     private GslbCore core;
