@@ -2,7 +2,9 @@ package com.meizu.flymelab;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProviderClient;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -13,6 +15,7 @@ import com.meizu.standin.StandInServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
@@ -48,11 +51,21 @@ public final class TestEnv {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** type: ConnectivityManager.TYPE_WIFI or TYPE_MOBILE, or -1 for no network. */
+    /**
+     * type: ConnectivityManager.TYPE_WIFI or TYPE_MOBILE, or -1 for no network. As the system
+     * does, the change is broadcast, and kept for receivers registered later.
+     */
     public static void network(int type) {
         ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(manager).setActiveNetworkInfo(info);
+        if (info == null) {
+            shadowOf(manager).clearAllNetworks();
+        } else if (manager.getAllNetworks().length == 0) {
+            shadowOf(manager).addNetwork(ShadowNetwork.newInstance(type + 1), info);
+        }
+        context().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static void install(String... packageNames) {
@@ -67,7 +80,8 @@ public final class TestEnv {
      * A fresh start of the app on a device with a Wi-Fi network and a decoder that plays every
      * source for 60 s and shows a player's first frame within a second of playing. Robolectric
      * makes a new Application for each test but keeps the app's static singletons, which would
-     * still hold the last test's context: they are cleared and the Application's inits run again.
+     * still hold the last test's context: they are cleared, and the Application's inits and the
+     * database providers' start run again.
      */
     public static void device() {
         String[][] singletons = {
@@ -89,6 +103,11 @@ public final class TestEnv {
             throw new IllegalStateException(e);
         }
         RuntimeEnvironment.getApplication().onCreate();
+        for (String authority : new String[]{"com.meizu.flymelab", "com.meizu.flymelab.features"}) {
+            ContentProviderClient client = context().getContentResolver().acquireContentProviderClient(authority);
+            client.getLocalContentProvider().onCreate();
+            client.close();
+        }
         network(ConnectivityManager.TYPE_WIFI);
         Set<MediaPlayer> rendering = Collections.newSetFromMap(new WeakHashMap<>());
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> {
