@@ -77,7 +77,9 @@ public class RequestManager {
     }
 
     public void cancelRequest(String url) {
-        queue.cancelAll(url);
+        if (url != null) {
+            queue.cancelAll(url);
+        }
     }
 
     public void cancelAll() {
