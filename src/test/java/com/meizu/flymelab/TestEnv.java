@@ -32,6 +32,8 @@ import java.util.WeakHashMap;
  */
 public final class TestEnv {
     public static final StandInServer SERVER = startServer();
+    /** A media source that the decoder fails on. */
+    public static final String BROKEN_MEDIA = "http://video-cdn.example/media/broken.wav";
 
     private static StandInServer startServer() {
         try {
@@ -78,7 +80,8 @@ public final class TestEnv {
 
     /**
      * A fresh start of the app on a device with a Wi-Fi network and a decoder that plays every
-     * source for 60 s and shows a player's first frame within a second of playing. Robolectric
+     * source for 60 s (BROKEN_MEDIA fails after half a second) and shows a player's
+     * first frame within a second of playing. Robolectric
      * makes a new Application for each test but keeps the app's static singletons, which would
      * still hold the last test's context: they are cleared, and the Application's inits and the
      * database providers' start run again.
@@ -112,6 +115,9 @@ public final class TestEnv {
         Set<MediaPlayer> rendering = Collections.newSetFromMap(new WeakHashMap<>());
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 100);
+            if (source.equals(DataSource.toDataSource(BROKEN_MEDIA))) {
+                info.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_IO, 0);
+            }
             for (int offset = 1; offset < info.duration; offset += 1000) {
                 info.scheduleEventAtOffset(offset, (player, shadow) -> {
                     if (rendering.add(player)) {
