@@ -32,7 +32,6 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         TestEnv.SERVER.requests.clear();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         TestEnv.device();
         TestEnv.install(System.getProperty("start.packages", "com.meizu.gamemode,com.meizu.smartreply").split(","));
         Intent intent = new Intent().setClassName(TestEnv.context(),
