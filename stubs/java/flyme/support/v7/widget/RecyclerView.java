@@ -70,6 +70,7 @@ public class RecyclerView extends ListView {
             this.adapter.onDetachedFromRecyclerView(this);
         }
         this.adapter = adapter;
+        adapter.bridge.notifyDataSetChanged();
         setAdapter(adapter.bridge);
         adapter.onAttachedToRecyclerView(this);
     }
@@ -134,10 +135,18 @@ public class RecyclerView extends ListView {
     public abstract static class a<VH extends v> {
         final BaseAdapter bridge = new BaseAdapter() {
             private final List<Integer> types = new ArrayList<>();
+            private int count;
 
+            /** Like the library's list, lays out from the count taken when last told of a change. */
             @Override
             public int getCount() {
-                return getItemCount();
+                return count;
+            }
+
+            @Override
+            public void notifyDataSetChanged() {
+                count = getItemCount();
+                super.notifyDataSetChanged();
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.meizu.media.video.plugin.player.utils;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
@@ -16,6 +17,10 @@ public class ImageUtil {
     private static ImageLoader imageLoader;
 
     public static void loadImage(Context context, String url, ImageView view) {
+        if (TextUtils.isEmpty(url)) {
+            view.setImageDrawable(null);
+            return;
+        }
         if (imageLoader == null) {
             RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
             imageLoader = new ImageLoader(queue, BitmapMemoryCache.getInstance());

@@ -2,6 +2,7 @@ package com.meizu.media.video.plugin.player.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -102,12 +104,16 @@ public class VideoListTest {
         assertEquals("rebrowser://com.android.browser", shadowOf(activity).getNextStartedActivity().getDataString());
 
         TestEnv.network(ConnectivityManager.TYPE_MOBILE);
-        Activity onMobile = Robolectric.buildActivity(VideoListPlayActivity.class, launch()).setup().get();
+        Intent noPicture = launch().putExtra("VideoData", VIDEO_DATA.replaceFirst(",\"imageUrl\":\"[^\"]*\"", ""));
+        Activity onMobile = Robolectric.buildActivity(VideoListPlayActivity.class, noPicture).setup().get();
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(onMobile.getString(R.string.vp_newwork_warning_text), shadowOf(prompt).getMessage().toString());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestEnv.run(100);
-        assertTrue(onMobile.findViewById(R.id.recycle_view) != null);
+        MzRecyclerView list = onMobile.findViewById(R.id.recycle_view);
+        assertTrue(TestEnv.await(() -> holder(list, 0) != null));
+        assertEquals("Sunrise over the bay", titles(list).get(0));
+        assertNull(holder(list, 0).thumb.getDrawable());
         assertEquals(1, onMobile.getSharedPreferences("com.meizu.media.video.mobile_network_use_flag", 0)
                 .getInt("com.meizu.media.video.mobile_network_use_flag", 0));
     }
@@ -153,8 +159,25 @@ public class VideoListTest {
         list.d(0, first.root.getHeight() * 3 / 4);
         assertTrue(TestEnv.await(() -> holder(list, 1) != null && holder(list, 1).isActive()));
         assertTrue(holder(list, 1).likeBtn.isActivated());
+        int asked = TestEnv.SERVER.requests.size();
         list.getLayoutManager().scrollToPosition(count - 1);
+        // The loader adds the next videos, asks for their likes and only then tells the list; a
+        // layout pass it runs through must keep to what the list was told.
+        while (!requestedSince(asked, "/channel_video/list/")) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        while (!requestedSince(asked, "/show/praise/info")) {
+            SystemClock.sleep(1);
+        }
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         assertTrue(TestEnv.await(() -> list.getAdapter().getCount() > count));
+    }
+
+    private static boolean requestedSince(int index, String part) {
+        return TestEnv.SERVER.requests.stream().skip(index).anyMatch(r -> r.contains(part));
     }
 
     @Test
