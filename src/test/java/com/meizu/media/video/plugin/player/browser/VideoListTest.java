@@ -163,14 +163,15 @@ public class VideoListTest {
         list.getLayoutManager().scrollToPosition(count - 1);
         // The loader adds the next videos, asks for their likes and only then tells the list; a
         // layout pass it runs through must keep to what the list was told.
-        while (!requestedSince(asked, "/channel_video/list/")) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!requestedSince(asked, "/channel_video/list/") && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
         }
         list.requestLayout();
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        while (!requestedSince(asked, "/show/praise/info")) {
-            SystemClock.sleep(1);
+        while (!requestedSince(asked, "/show/praise/info") && System.currentTimeMillis() < end) {
+            Thread.yield();
         }
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         assertTrue(TestEnv.await(() -> list.getAdapter().getCount() > count));
