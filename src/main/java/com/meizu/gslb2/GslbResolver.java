@@ -70,7 +70,8 @@ class GslbResolver {
                 core.getExecutor().execute(newConvertTask(lock, domain, key, params));
                 try {
                     lock.wait(core.getTimeoutMillis());
-                } catch (InterruptedException ignored) {
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
             }
             ipInfo = getFromCache(key, "convert " + domain + " from cached[1]!");
@@ -156,6 +157,11 @@ class GslbResolver {
                         }
                         if (!containsKey) {
                             doConvert();
+                        } else {
+                            // A cached entry without ips: wake the waiting callers at once.
+                            synchronized (lock) {
+                                lock.notifyAll();
+                            }
                         }
                         running = false;
                     } else {

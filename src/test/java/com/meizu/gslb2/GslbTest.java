@@ -91,6 +91,15 @@ public class GslbTest {
         assertEquals("moved-api.example", refused.getURL().getHost());
         HttpURLConnection unknown = new GslbConnection(core, "http://unknown.example" + port + "/api/featureList").openConnection(null);
         assertEquals("unknown.example", unknown.getURL().getHost());
+
+        // A name the locator has no address for is kept without ips and answered without waiting.
+        TestEnv.await(() -> new FileStorage(GslbGlobals.storageLocation, "gslb_global_storage").get("unknown.example") != null);
+        TestEnv.run(50);
+        long start = System.currentTimeMillis();
+        for (int i = 0; i < 3; i++) {
+            assertNull(core.convert("unknown.example", null));
+        }
+        assertTrue(System.currentTimeMillis() - start < 500);
     }
 
     @Test
