@@ -2,16 +2,16 @@ package com.meizu.flymelab.util;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Process-wide cache of reflected classes, methods and fields, keyed by string.
  */
 class ReflectionCache {
     private static ReflectionCache instance;
-    private HashMap<String, Class> classCache = new HashMap<>();
-    private HashMap<String, Method> methodCache = new HashMap<>();
-    private HashMap<String, Field> fieldCache = new HashMap<>();
+    private ConcurrentHashMap<String, Class> classCache = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, Method> methodCache = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, Field> fieldCache = new ConcurrentHashMap<>();
 
     private ReflectionCache() {
     }

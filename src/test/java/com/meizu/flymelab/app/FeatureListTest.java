@@ -2,6 +2,7 @@ package com.meizu.flymelab.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.meizu.flymelab.R;
 import com.meizu.flymelab.TestEnv;
 import com.meizu.flymelab.app.activity.AppDetailsActivity;
 import com.meizu.flymelab.app.activity.FlymeLabActivity;
+import com.meizu.flymelab.app.utils.NetWorkStateReceiver;
 import com.meizu.flymelab.data.model.AppFeatureListModel;
 import com.meizu.flymelab.presenter.AppFeatureListPresenter;
 import com.meizu.flymelab.util.PreferenceUtils;
@@ -87,6 +89,8 @@ public class FeatureListTest {
         assertTrue(declined.isFinishing());
 
         FlymeLabActivity agreed = Robolectric.buildActivity(FlymeLabActivity.class).setup().get();
+        // a result that arrives while the dialog is open has no list to go to yet
+        agreed.onDataUpdated(new ArrayList<>());
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(TestEnv.await(() -> rows(agreed).contains("Night mode")));
@@ -119,6 +123,10 @@ public class FeatureListTest {
             }
         }
         assertTrue(added.getBooleanExtra("available", false));
+
+        // a listener removed once more leaves the unregistered receiver alone
+        NetWorkStateReceiver.getInstance().removeListener(activity);
+        NetWorkStateReceiver.getInstance().removeListener(activity);
     }
 
     @Test
@@ -152,6 +160,10 @@ public class FeatureListTest {
 
         activity.onItemClick(null, skipping(1, "class://com.example.Settings"));
         assertEquals("com.example.Settings", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        AppFeatureListModel noPackage = skipping(1, "class://com.example.Settings");
+        noPackage.setSkipPackageName(null);
+        activity.onItemClick(null, noPackage);
+        assertNull(shadowOf(activity).getNextStartedActivity().getComponent());
         activity.onItemClick(null, skipping(0, "https://lab.example/page"));
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -149,6 +149,10 @@ public class FlymeLabActivity extends BaseActivity<List<AppFeatureListModel>>
 
     @Override
     public void showData(List<AppFeatureListModel> data) {
+        // Nothing is shown before consent sets up the list.
+        if (featureAdapter == null) {
+            return;
+        }
         // Null and empty results both show the no-feature view and clear the list.
         if (data == null || data.isEmpty()) {
             loadDataView.showNoFeatureView();
@@ -216,7 +220,11 @@ public class FlymeLabActivity extends BaseActivity<List<AppFeatureListModel>>
             // The scheme match is case-sensitive; any other scheme leaves the intent unchanged.
             switch (srchme) {
                 case "class":
-                    intent.setClassName(packageName, host);
+                    // Without a package no class can be named; the empty intent then finds no
+                    // activity.
+                    if (!TextUtils.isEmpty(packageName)) {
+                        intent.setClassName(packageName, host);
+                    }
                     break;
                 case "action":
                     intent.setAction(host);

@@ -272,9 +272,9 @@ public class FullScreenImageActivity extends AppCompatActivity {
         animating.set(true);
         final PictureInfoModel model = pictures.get(currentIndex);
 
-        // A thumbnail at (0, 0) gives no position to return to, so the activity closes with a
-        // centred shrink-fade instead.
-        if (model.getX() == 0 && model.getY() == 0) {
+        // A thumbnail at (0, 0) gives no position to return to, and a recreated activity never
+        // ran the enter animation that keeps it, so these close with a centred shrink-fade.
+        if (savedState != null || (model.getX() == 0 && model.getY() == 0)) {
             finish();
             overridePendingTransition(-1, R.anim.shrink_fade_out_center);
             animating.set(false);

@@ -152,7 +152,7 @@ public class AppDetailsImageBinder {
                             R.drawable.image_background, R.drawable.image_background);
                 } else if (model.getLocalLittlePictureId() != 0) {
                     image.setImageResource(model.getLocalLittlePictureId());
-                } else if (!TextUtils.isEmpty(model.getLocalAssetsPicturePath())) {
+                } else if (!TextUtils.isEmpty(model.getLocalLittleAssetsPicturePath())) {
                     // RGB_565 drops alpha and uses 2 bytes per pixel.
                     AssetImageLoader.loadAssetBitmap(model.getLocalLittleAssetsPicturePath(), Bitmap.Config.RGB_565, new AssetImageLoader.AssetImageCallback() {
                         @Override

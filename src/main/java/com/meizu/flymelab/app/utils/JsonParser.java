@@ -16,9 +16,12 @@ public class JsonParser {
             result = JSON.parseObject(jsonString, clazz);
         } catch (JSONException jsonException) {
             if (JsonParser.JSONCONVERT_STRING_ERROR.equals(jsonException.getMessage())) {
-                // The retry replaces escaped single quotes with plain ones. An exception from this
-                // second parse is not caught here.
-                result = JSON.parseObject(jsonString.replace("\\'", "'"), clazz);
+                // The retry replaces escaped single quotes with plain ones. If it fails too, the
+                // result stays null.
+                try {
+                    result = JSON.parseObject(jsonString.replace("\\'", "'"), clazz);
+                } catch (Exception retryException) {
+                }
             }
         } catch (Exception e) {
 

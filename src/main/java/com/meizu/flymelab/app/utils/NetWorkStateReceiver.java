@@ -89,15 +89,23 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
 
     public void removeListener(NetworkStateListener listener) {
         if (listener != null) {
+            boolean removed = false;
             for (Iterator<WeakReference<NetworkStateListener>> iterator = listeners.iterator(); iterator.hasNext(); ) {
                 WeakReference<NetworkStateListener> reference = iterator.next();
                 if (reference != null && reference.get() != null) {
                     if (reference.get().equals(listener)) {
                         iterator.remove();
+                        removed = true;
                     }
+                } else {
+                    // a listener that was collected without being removed
+                    iterator.remove();
+                    removed = true;
                 }
             }
-            if (listeners.size() == 0) {
+            // Registered only while the list held listeners, so only a call that emptied it
+            // unregisters.
+            if (removed && listeners.size() == 0) {
                 FlymeLabApplication.getAppContext().unregisterReceiver(instance);
                 // Reset so that the sticky broadcast delivered on the next registration is skipped
                 // again.

@@ -46,7 +46,7 @@ public class SystemSettingsManager {
     }
 
     public int getInt(String key, int def) {
-        int value = 0;
+        int value = def;
         try {
             value = Settings.Global.getInt(contentResolver, key, def);
         } catch (SecurityException e) {

@@ -311,6 +311,10 @@ public class NightModeSettingsActivity extends AppCompatPreferenceActivity imple
      * rebuilds the screen.
      */
     private void restartWithDelay() {
+        if (!nightModeSwitch.isEnabled()) {
+            // a restart is already pending
+            return;
+        }
         nightModeSwitch.setEnabled(false);
         handler.postDelayed(new Runnable() {
             @Override

@@ -138,7 +138,7 @@ public abstract class SQLiteContentProvider extends ContentProvider {
             return count;
         }
         if (!openWritable()) {
-            return count;
+            return 0;
         }
         boolean shouldNotify = shouldDeferNotify(uri);
         if (!isInBatch()) {

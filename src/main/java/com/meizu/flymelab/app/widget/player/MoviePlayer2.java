@@ -224,7 +224,7 @@ public class MoviePlayer2 implements IBaseVideoView.OnCompletionListener, IBaseV
         }
 
         // Takes effect only when the context is an Activity.
-        setScreenOn2(true);
+        setScreenOn2(keepScreenOn);
         controllerLayout.showPlaying();
         completed = false;
     }

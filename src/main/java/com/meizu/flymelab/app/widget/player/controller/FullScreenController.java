@@ -403,6 +403,8 @@ public class FullScreenController extends BaseControllerLayout {
     }
 
     private void registerObservers() {
+        // Called from initView and every onResume; the earlier registration is dropped first.
+        unregisterObservers();
         if (mActivity != null) {
             Logger2.d("FullScrVideoController", "video registerContentObservers");
             // Watches the auto-rotate setting through this activity's resolver. It is unregistered
@@ -645,6 +647,8 @@ public class FullScreenController extends BaseControllerLayout {
     private void setKeyVolumChange(boolean isAddKey) {
 
         mCurrentVolume = isAddKey ? mCurrentVolume + mStepVolume : mCurrentVolume - mStepVolume;
+        // Kept within the stream's range, so a press the other way moves it at once.
+        mCurrentVolume = Math.max(0, Math.min(mMaxVolume, mCurrentVolume));
         // The display percent is recomputed from the stepped volume and clamped to 0..10000.
         mMasterVolumePercent = mCurrentVolume * 10000 / mMaxVolume;
         if (mMasterVolumePercent < 0) {
