@@ -199,6 +199,8 @@ public class MoviePlayer implements IBaseVideoView.OnCompletionListener,
 		mDuration = 0;
  		startPlayTime = System.currentTimeMillis();
 		if (path != null && mVideoView != null) {
+			// a new path has not completed yet
+			mIsComplete = false;
 			mVideoView.setVideoPath(path);
 			mUri = Uri.parse(path);
 			mPlayTimeReportUrl = reportUrl;

@@ -168,6 +168,13 @@ public class VideoWindowTest {
         assertEquals(VideoWindowActivity.class.getName(), full.getComponent().getClassName());
         assertEquals(URL, full.getStringExtra("VideoPlayUrl"));
         assertTrue(full.getIntExtra("VideoCurrentPosition", 0) > 0);
+        // after one video ends, the next starts where it is told
+        inline.seekTo(59500);
+        TestEnv.run(1200);
+        inline.setPlayPath("v2", URL + "?v=v2", 30000, null);
+        inline.start();
+        TestEnv.run(1200);
+        assertTrue(inline.getCurrentPosition() >= 30000);
         inline.onDestroy();
 
         RelativeLayout screen = new RelativeLayout(host);

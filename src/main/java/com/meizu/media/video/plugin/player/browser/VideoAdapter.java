@@ -46,6 +46,7 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.v> {
     private Context mContext;
 
     private int mStartPlayTime = 0;
+    private AsyncPlayVideo mPlayTask;
     /**
      * -1 means no item has been made active yet. setData relies on this to choose between a full
      * refresh and a partial one.
@@ -133,7 +134,7 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.v> {
     public synchronized void setData(ArrayList<VideoBean> datas){
         mDatas = datas;
         if(mPlayingPosition>=0){
-            notifyItemRangeChanged(mPlayingPosition+1,mDatas.size());
+            notifyItemRangeChanged(mPlayingPosition+1,mDatas.size()-mPlayingPosition-1);
         }else{
             notifyDataSetChanged();
         }
@@ -366,8 +367,13 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.v> {
         // Beans from this source carry a URL that must be resolved off the main thread first.
         // Other sources play directly and start only when their URL is non-empty. setVideoFrom is
         // called only on the direct path.
+        // A fetch still running for an earlier item must not replace this item's path.
+        if(mPlayTask != null){
+            mPlayTask.cancel(false);
+        }
         if("qihu360".equals(bean.getFrom())){
-            new AsyncPlayVideo(mPlayer,bean.getUniqueId(),bean.getVideoUrl(),mStartPlayTime,bean.getPlayTimeReportUrl()).execute();
+            mPlayTask = new AsyncPlayVideo(mPlayer,bean.getUniqueId(),bean.getVideoUrl(),mStartPlayTime,bean.getPlayTimeReportUrl());
+            mPlayTask.execute();
         }else{
             mPlayer.setPlayPath(bean.getUniqueId(),bean.getVideoUrl(),mStartPlayTime,bean.getPlayTimeReportUrl());
             if(!TextUtils.isEmpty(bean.getVideoUrl())){
@@ -376,6 +382,8 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.v> {
             }
             mPlayer.setVideoFrom(bean.getFrom());
         }
+        // The start offset from the Bundle applies to the first video played only.
+        mStartPlayTime = 0;
 
         // The share text is the title, a newline, then the share URL for Oversea or the comment
         // URL otherwise.

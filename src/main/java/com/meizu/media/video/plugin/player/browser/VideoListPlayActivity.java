@@ -123,7 +123,7 @@ public class VideoListPlayActivity extends AppCompatActivity {
         popupMenu.a(new x.b() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                if (mMenuReportUrl != null) {
+                if (mMenuUrl != null) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     Uri uri = Uri.parse(mMenuUrl);

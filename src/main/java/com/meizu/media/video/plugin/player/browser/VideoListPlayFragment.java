@@ -90,7 +90,7 @@ public class VideoListPlayFragment extends Fragment implements VideoContract.Vie
         mPtrPullRefreshLayout = (PtrPullRefreshLayout) view.findViewById(R.id.refreshLayout);
         mPtrPullRefreshLayout.setEnablePull(false);
 
-        mPresenter  = new VideoPresenter(getActivity().getApplicationContext(), VideoPresenter.FromSource.Browser,this);
+        mPresenter  = new VideoPresenter(getActivity().getApplicationContext(), mFromSource,this);
         // Arguments reach the presenter once here; later extras arrive through setData().
         if (getArguments() != null) {
             mPresenter.setArguments(getArguments());

@@ -266,7 +266,7 @@ public class VideoPresenter implements VideoContract.Presenter {
                     if(mFromSource == FromSource.Oversea) {
                         BaseEntity<OverseaVideoEntity> result = JSON.parseObject(getJson, new TypeReference<BaseEntity<OverseaVideoEntity>>() {
                         });
-                        if ("200".equals(result.getCode())) {
+                        if ("200".equals(result.getCode()) && result.getValue() != null) {
                             List<OverseaVideoEntity> beans = result.getValue();
                             for (OverseaVideoEntity entity : beans) {
                                 VideoBean videoBean = new VideoBean();
@@ -286,7 +286,7 @@ public class VideoPresenter implements VideoContract.Presenter {
                         } else {
                             Log.e(TAG, "video error code: " + result.getCode() + result.getMessage());
                         }
-                    }else if(mFromSource == FromSource.Browser){
+                    }else{
                         BaseEntity<VideoBean> result = JSON.parseObject(getJson, new TypeReference<BaseEntity<VideoBean>>() {
                         });
                         if ("200".equals(result.getCode()) && result.getValue() != null) {
@@ -319,16 +319,19 @@ public class VideoPresenter implements VideoContract.Presenter {
                     loadRecommendVideo(videoBeans.get(0).getUniqueId());
                 }
 
-                //添加到队列
-                if(isUp){
-                    mVideoDatas.addAll(0,videoBeans);
-                }else {
-                    mVideoDatas.addAll(videoBeans);
-                }
+                // The video, recommend and praise tasks share the list on the pool's threads.
+                synchronized (mVideoDatas) {
+                    //添加到队列
+                    if(isUp){
+                        mVideoDatas.addAll(0,videoBeans);
+                    }else {
+                        mVideoDatas.addAll(videoBeans);
+                    }
 
-                if(mFromSource != FromSource.Oversea) {
-                    // 获取点赞数
-                    loadPraise(mVideoDatas);
+                    if(mFromSource != FromSource.Oversea) {
+                        // 获取点赞数
+                        loadPraise(mVideoDatas);
+                    }
                 }
             }
             Message message = new Message();
@@ -357,12 +360,14 @@ public class VideoPresenter implements VideoContract.Presenter {
                 try {
                     BaseEntity<PraiseBean> result = JSON.parseObject(getJson, new TypeReference<BaseEntity<PraiseBean>>() {});
                     Log.d(TAG, "video LoadPraiseTask() "+result.toString());
-                    if (result.getCode().equals("200")) {
-                        for (int i = 0; i < mVideoDatas.size(); i++) {
-                            for (PraiseBean praiseBean : result.getValue()) {
-                                 if(mVideoDatas.get(i) !=null && mVideoDatas.get(i).getUniqueId() != null
-                                         && mVideoDatas.get(i).getUniqueId().equals(praiseBean.getId())) {
-                                        mVideoDatas.get(i).setLikeCount(praiseBean.getPraiseCount());
+                    if ("200".equals(result.getCode()) && result.getValue() != null) {
+                        synchronized (mVideoDatas) {
+                            for (int i = 0; i < mVideoDatas.size(); i++) {
+                                for (PraiseBean praiseBean : result.getValue()) {
+                                     if(mVideoDatas.get(i) !=null && mVideoDatas.get(i).getUniqueId() != null
+                                             && mVideoDatas.get(i).getUniqueId().equals(praiseBean.getId())) {
+                                            mVideoDatas.get(i).setLikeCount(praiseBean.getPraiseCount());
+                                    }
                                 }
                             }
                         }
@@ -417,7 +422,7 @@ public class VideoPresenter implements VideoContract.Presenter {
                 try{
                     JSON object = JSON.parseObject(result);
                     String code = ((JSONObject) object).getString("code");
-                    if(!code.equals("200")){
+                    if(!"200".equals(code)){
                         Log.e(TAG,"video dopraise fail");
                     }
                 }catch (JSONException e){
@@ -435,7 +440,9 @@ public class VideoPresenter implements VideoContract.Presenter {
 
     @Override
     public void destroy() {
-        mVideoDatas.clear();
+        synchronized (mVideoDatas) {
+            mVideoDatas.clear();
+        }
         mView = null;
     }
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
@@ -105,6 +107,7 @@ public class VideoListTest {
 
         TestEnv.network(ConnectivityManager.TYPE_MOBILE);
         Intent noPicture = launch().putExtra("VideoData", VIDEO_DATA.replaceFirst(",\"imageUrl\":\"[^\"]*\"", ""));
+        noPicture.removeExtra("menuUrl");
         Activity onMobile = Robolectric.buildActivity(VideoListPlayActivity.class, noPicture).setup().get();
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(onMobile.getString(R.string.vp_newwork_warning_text), shadowOf(prompt).getMessage().toString());
@@ -114,6 +117,10 @@ public class VideoListTest {
         assertTrue(TestEnv.await(() -> holder(list, 0) != null));
         assertEquals("Sunrise over the bay", titles(list).get(0));
         assertNull(holder(list, 0).thumb.getDrawable());
+        onMobile.findViewById(R.id.more_btn).performClick();
+        PopupMenu noLink = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(noLink).getOnMenuItemClickListener().onMenuItemClick(noLink.getMenu().getItem(0));
+        assertNull(shadowOf(onMobile.getApplication()).getNextStartedActivity());
         assertEquals(1, onMobile.getSharedPreferences("com.meizu.media.video.mobile_network_use_flag", 0)
                 .getInt("com.meizu.media.video.mobile_network_use_flag", 0));
     }
@@ -144,14 +151,7 @@ public class VideoListTest {
         assertEquals("mzbrowser://com.android.browser/?url=http://video-cdn.example/comments/v1",
                 shadowOf(activity).getNextStartedActivity().getDataString());
 
-        View controller = first.playerRoot.getChildAt(first.playerRoot.getChildCount() - 1);
-        long down = SystemClock.uptimeMillis();
-        controller.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        controller.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 10, 10, 0));
-        ArrayList<View> full = new ArrayList<>();
-        controller.findViewsWithText(full, "Full", View.FIND_VIEWS_WITH_TEXT);
-        full.get(0).performClick();
-        Intent window = shadowOf(activity).getNextStartedActivity();
+        Intent window = fullScreen(activity, first);
         assertEquals(VideoWindowActivity.class.getName(), window.getComponent().getClassName());
         assertTrue(window.getIntExtra("VideoCurrentPosition", 0) > 0);
 
@@ -177,6 +177,42 @@ public class VideoListTest {
         assertTrue(TestEnv.await(() -> list.getAdapter().getCount() > count));
     }
 
+    private static Intent fullScreen(Activity activity, VideoItemHolder item) {
+        View controller = item.playerRoot.getChildAt(item.playerRoot.getChildCount() - 1);
+        long down = SystemClock.uptimeMillis();
+        controller.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        controller.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 10, 10, 0));
+        ArrayList<View> full = new ArrayList<>();
+        controller.findViewsWithText(full, "Full", View.FIND_VIEWS_WITH_TEXT);
+        full.get(0).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void anAddressFetchedLateDoesNotReplaceTheVideoTappedSince() {
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        Intent fetched = launch().putExtra("VideoData", VIDEO_DATA.replace("\"videoUrl\":\"http://video-cdn.example/media/tone.wav?v=v1\"",
+                "\"from\":\"qihu360\",\"videoUrl\":\"http://video-cdn.example/realurl/v1\""));
+        Activity activity = Robolectric.buildActivity(VideoListPlayActivity.class, fetched).setup().get();
+        MzRecyclerView list = activity.findViewById(R.id.recycle_view);
+        assertTrue(TestEnv.await(() -> list.getAdapter().getCount() == 4 && !fetches.isEmpty()));
+        list.d(0, holder(list, 0).root.getHeight() * 3 / 4);
+        assertTrue(TestEnv.await(() -> holder(list, 1) != null && holder(list, 1).isActive()));
+        fetches.forEach(Runnable::run);
+        TestEnv.run(300);
+        assertEquals("http://video-cdn.example/media/tone.wav?v=v2", fullScreen(activity, holder(list, 1)).getStringExtra("VideoPlayUrl"));
+    }
+
+    @Test
+    public void theNewsReaderGetsItsOwnList() {
+        Activity activity = Robolectric.buildActivity(VideoListPlayActivity.class,
+                launch().putExtra("come_from_package_name", "com.meizu.media.reader")).setup().get();
+        MzRecyclerView list = activity.findViewById(R.id.recycle_view);
+        assertTrue(TestEnv.await(() -> list.getAdapter().getCount() == 4));
+        assertTrue(requested("news-api.example/api/video/related.do"));
+    }
+
     private static boolean requestedSince(int index, String part) {
         return TestEnv.SERVER.requests.stream().skip(index).anyMatch(r -> r.contains(part));
     }
@@ -185,6 +221,9 @@ public class VideoListTest {
     public void theOverseaFragmentLoadsRefreshesReportsAndShowsItsEmptyView() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         VideoListPlayOverseaFragment fragment = new VideoListPlayOverseaFragment();
+        Bundle saved = new Bundle();
+        saved.putInt("VideoCurrentPosition", 30000);
+        fragment.setArguments(saved);
         host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         fragment.setActive(true);
         System.setProperty("http.proxyPort", "1");
@@ -195,6 +234,10 @@ public class VideoListTest {
         empty.performClick();
         MzRecyclerView list = host.findViewById(R.id.recycle_view);
         assertTrue(TestEnv.await(() -> list.getAdapter().getCount() == 10));
+        // the saved position applies to the first video played only
+        holder(list, 0).thumb.performClick();
+        holder(list, 1).thumb.performClick();
+        assertTrue(((TextureVideoView) holder(list, 1).playerRoot.getChildAt(0)).getCurrentPosition() < 30000);
         assertTrue(UsageStatsTracker.getInstance().records.stream().anyMatch(r -> r.startsWith("event oversea_video_exposure")));
 
         View refresh = host.findViewById(R.id.refreshLayout);
