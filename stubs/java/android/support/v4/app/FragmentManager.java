@@ -1,6 +1,5 @@
 /*
- * Stand-in for the old support library's fragment manager, on the platform one; a() begins a
- * transaction.
+ * Stand-in for the old support library's fragment manager, on the platform one.
  */
 package android.support.v4.app;
 
@@ -11,7 +10,7 @@ public class FragmentManager {
         this.manager = manager;
     }
 
-    public u a() {
-        return new u(manager.beginTransaction());
+    public FragmentTransaction beginTransaction() {
+        return new FragmentTransaction(manager.beginTransaction());
     }
 }

@@ -8,7 +8,7 @@ import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -149,9 +149,9 @@ public class VideoListPlayActivity extends AppCompatActivity {
     public void showFragment() {
         mListPlayFragment = new VideoListPlayFragment();
         mListPlayFragment.setArguments(getIntent().getExtras());
-        u transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.fragment_layout,mListPlayFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment_layout,mListPlayFragment);
+        transaction.commit();
     }
 
     /**
