@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 2: the start, the statistics and push registration. */
+/** The start, the statistics and push registration. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private List<String> stats;

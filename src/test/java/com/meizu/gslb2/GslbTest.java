@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 4: host names resolved through the locator, cached, checked and invalidated. */
+/** Host names resolved through the locator, cached, checked and invalidated. */
 @RunWith(RobolectricTestRunner.class)
 public class GslbTest {
     private static final String API = "flymelab-api.example";

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 4: the reflection library's static method, method and field calls. */
+/** The reflection library's static method, method and field calls. */
 @RunWith(RobolectricTestRunner.class)
 public class ReflectUtilsTest {
     static class Base {

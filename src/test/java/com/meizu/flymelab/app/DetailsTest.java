@@ -58,7 +58,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 5: the details screen, its settings, feedback and the full-screen pictures. */
+/** The details screen, its settings, feedback and the full-screen pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
     private String apiUrl;

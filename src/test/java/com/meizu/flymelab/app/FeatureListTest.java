@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 5: consent, the feature list, opening a feature and the update check. */
+/** Consent, the feature list, opening a feature and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureListTest {
     private String apiUrl;

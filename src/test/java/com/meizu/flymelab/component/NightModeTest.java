@@ -44,7 +44,7 @@ import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** Issue 6: night mode, its schedule and receivers, and settings pushed by the server. */
+/** Night mode, its schedule and receivers, and settings pushed by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class NightModeTest {
     private final TimeZone zone = TimeZone.getDefault();

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 4: the feature API through Volley and GSLB, the cache and the providers. */
+/** The feature API through Volley and GSLB, the cache and the providers. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
     private String apiUrl;

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3: a sticky header is drawn clipped to the list's padding. */
+/** A sticky header is drawn clipped to the list's padding. */
 @RunWith(RobolectricTestRunner.class)
 public class StickyHeaderDecorationTest {
     @Test

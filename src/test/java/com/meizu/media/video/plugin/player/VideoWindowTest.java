@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 7: the full-screen player and the player core. */
+/** The full-screen player and the player core. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoWindowTest {
     private static final String URL = "http://video-cdn.example/media/tone.wav";

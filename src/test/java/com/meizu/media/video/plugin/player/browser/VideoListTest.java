@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8: the video list screen, its fragments and the complete widget. */
+/** The video list screen, its fragments and the complete widget. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListTest {
     private static final String VIDEO_DATA = "{\"uniqueId\":\"v1\",\"title\":\"Sunrise over the bay\","
