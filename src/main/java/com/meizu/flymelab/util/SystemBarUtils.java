@@ -34,10 +34,10 @@ public class SystemBarUtils {
     /**
      * Sets the navigation bar icon color through the hidden Window method, if it exists.
      */
-    public static void setNavigationBarIconColor(Window viewgroup, boolean flag) {
+    public static void setNavigationBarIconColor(Window window, boolean flag) {
         if (setNavigationBarIconColorMethod != null) {
             try {
-                setNavigationBarIconColorMethod.invoke(viewgroup, flag);
+                setNavigationBarIconColorMethod.invoke(window, flag);
             } catch (IllegalAccessException | InvocationTargetException e) {
                 // Failures during the call are printed, not thrown.
                 e.printStackTrace();

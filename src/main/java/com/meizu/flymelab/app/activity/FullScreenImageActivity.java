@@ -284,11 +284,11 @@ public class FullScreenImageActivity extends AppCompatActivity {
             // For example, an entry thumbnail at x=100 and a current one at x=400 give diffX =
             // -300. The exit target then moves 300 pixels right.
             if (previousIndex < pictures.size() && currentIndex < pictures.size()) {
-                final PictureInfoModel model1 = pictures.get(previousIndex);
-                final PictureInfoModel model2 = pictures.get(currentIndex);
+                final PictureInfoModel previousPicture = pictures.get(previousIndex);
+                final PictureInfoModel currentPicture = pictures.get(currentIndex);
 
-                diffX = model1.getX() - model2.getX();
-                diffY = model1.getY() - model2.getY();
+                diffX = previousPicture.getX() - currentPicture.getX();
+                diffY = previousPicture.getY() - currentPicture.getY();
             }
             // When in landscape both at entry and now, enterScaleX becomes equal to enterScaleY (x
             // * y / x = y), so the picture shrinks uniformly.

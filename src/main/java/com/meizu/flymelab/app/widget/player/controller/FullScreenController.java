@@ -802,8 +802,8 @@ public class FullScreenController extends BaseControllerLayout {
     }
 
     private void showView(View v) {
-        AlphaAnimation alphaAnimation1 = new AlphaAnimation(0, 1);
-        v.startAnimation(alphaAnimation1);
+        AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
+        v.startAnimation(alphaAnimation);
         v.setVisibility(VISIBLE);
     }
 

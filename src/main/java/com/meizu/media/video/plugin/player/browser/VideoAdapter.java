@@ -418,9 +418,9 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.v> {
         int itemType = getItemViewType(position);
         Log.d(TAG,"video onBindViewHolder() type"+itemType);
         if(itemType == ITEM_TYPE_MORE || v instanceof LoadingViewHolder){
-            LoadingViewHolder holder1 = (LoadingViewHolder)v;
-            holder1.mProgress.setVisibility(View.VISIBLE);
-            holder1.mProgressText.setVisibility(View.VISIBLE);
+            LoadingViewHolder loadingHolder = (LoadingViewHolder)v;
+            loadingHolder.mProgress.setVisibility(View.VISIBLE);
+            loadingHolder.mProgressText.setVisibility(View.VISIBLE);
         }else {
             final VideoItemHolder holder = (VideoItemHolder)v;
             final VideoBean videoBean = mDatas.get(position);
@@ -740,9 +740,9 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.v> {
                         }
                         isShouldTurnTouchEvent = true;
                     }else{
-                        VideoItemHolder holder1 = (VideoItemHolder)mRecyclerView.h(mPlayingPosition);
-                        if(holder1 != null){
-                            mRecyclerView.d(0,holder1.root.getTop()-mItemPaddingTop);
+                        VideoItemHolder playingHolder = (VideoItemHolder)mRecyclerView.h(mPlayingPosition);
+                        if(playingHolder != null){
+                            mRecyclerView.d(0,playingHolder.root.getTop()-mItemPaddingTop);
                         }
                         isShouldTurnTouchEvent = true;
                     }

@@ -340,21 +340,21 @@ public class VideoListPlayOverseaFragment extends Fragment implements VideoContr
         // The toast appears only after a successful pull-refresh. On failure mIsRefresh stays true
         // until the next refresh or checkDataAndUpdateView.
         if (mIsRefresh && isSusscess) {
-            com.meizu.common.a.b b1 = new com.meizu.common.a.b(getActivity());
+            com.meizu.common.a.b refreshNotice = new com.meizu.common.a.b(getActivity());
             ContentToastLayout contentToastLayout = new ContentToastLayout(getActivity());
             contentToastLayout.setToastType(2);
             contentToastLayout.setTitleGravity(Gravity.CENTER);
             contentToastLayout.setText(getString(R.string.vp_refresh_notice));
             contentToastLayout.setBackgroundColor(getResources().getColor(R.color.slide_notice_bg_color));
             contentToastLayout.setTextColor(getResources().getColor(R.color.slide_notice_text_color));
-            b1.e(Gravity.TOP);
-            b1.a(contentToastLayout);
+            refreshNotice.e(Gravity.TOP);
+            refreshNotice.a(contentToastLayout);
             // location[1] is the root view's top edge in window coordinates. For example, it is
             // 120 when the fragment starts 120px below the window top.
             int[] location = new int[2];
             mRootView.getLocationInWindow(location);
-            b1.d(location[1]);
-            b1.b();
+            refreshNotice.d(location[1]);
+            refreshNotice.b();
             mIsRefresh = false;
         }
     }
