@@ -178,7 +178,7 @@ public class StandInServer {
         cursors.put(cursorKey, start + count);
         JSONArray page = new JSONArray();
         for (int i = start; i < start + count && all.size() > 0; i++) {
-            JSONObject video = (JSONObject) all.getJSONObject(i % all.size()).clone();
+            JSONObject video = all.getJSONObject(i % all.size()).clone();
             int round = i / all.size();
             if (round > 0) {
                 String idKey = video.containsKey("uniqueId") ? "uniqueId" : "id";

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.Preference;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;

@@ -299,7 +299,7 @@ public class FullScreenController extends BaseControllerLayout {
                                     }
                                     // Maps the 0..10000 percent back to stream steps, truncating.
                                     // For example, a max of 15 at 5000 units gives 7.
-                                    mCurrentVolume = (int)(mMaxVolume * mMasterVolumePercent / 10000);
+                                    mCurrentVolume = mMaxVolume * mMasterVolumePercent / 10000;
                                     showVolumeInfo();
                                 } else {
                                     int brightnessProgress =
@@ -895,8 +895,8 @@ public class FullScreenController extends BaseControllerLayout {
             mSeekBar.setProgress((int)pos);
         }
 
-        mDurationView.setText(CommonUtil.stringForTime((int)duration));
-        mPlayTimeView.setText(CommonUtil.stringForTime((int)position));
+        mDurationView.setText(CommonUtil.stringForTime(duration));
+        mPlayTimeView.setText(CommonUtil.stringForTime(position));
 
     }
 

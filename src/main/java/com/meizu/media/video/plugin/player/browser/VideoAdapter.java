@@ -478,7 +478,7 @@ public class VideoAdapter extends RecyclerView.a<RecyclerView.v> {
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.playerRoot.getLayoutParams();
                     layoutParams.width = mScreenWidth;
                     // keep the video's aspect ratio at full screen width
-                    layoutParams.height = (int)(mScreenWidth*videoBean.getHeight()/videoBean.getWidth());
+                    layoutParams.height = mScreenWidth*videoBean.getHeight()/videoBean.getWidth();
                 }
 
                 ImageUtil.loadImage(mContext,videoBean.getImageUrl(),holder.thumb);
