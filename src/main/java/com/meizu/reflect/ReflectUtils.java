@@ -20,7 +20,7 @@ public class ReflectUtils {
     static {
         // ArrayMap exists only from API 19, so older releases fall back to HashMap. Each cache is
         // guarded by synchronizing on the map itself.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             classCache = new ArrayMap();
             methodCache = new ArrayMap();
         } else {

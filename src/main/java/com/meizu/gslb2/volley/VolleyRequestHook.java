@@ -46,12 +46,11 @@ class VolleyRequestHook extends ConnectionHook {
         }
     }
 
-    // method codes: 0 GET, 1 POST, 2 PUT, 3 DELETE, 4 HEAD, 5 OPTIONS, 6 TRACE, 7 PATCH
     void applyMethod(HttpURLConnection connection) throws IOException{
         switch (request.getMethod()) {
             // With a body, the request goes as POST with request.getPostBodyContentType() as Content-Type. Without one,
             // the method stays the connection's default GET.
-            case -1:
+            case Request.Method.DEPRECATED_GET_OR_POST:
                 if (body != null) {
                     // Prepare output. There is no need to set Content-Length explicitly,
                     // since this is handled by HttpURLConnection using the size of the prepared
@@ -64,36 +63,36 @@ class VolleyRequestHook extends ConnectionHook {
                     out.close();
                 }
                 break;
-            case 0:
+            case Request.Method.GET:
                 // Not necessary to set the request method because connection defaults to GET but
                 // being explicit here.
                 connection.setRequestMethod("GET");
                 break;
-            case 3:
+            case Request.Method.DELETE:
                 connection.setRequestMethod("DELETE");
                 break;
-            case 1:
+            case Request.Method.POST:
                 connection.setRequestMethod("POST");
                 writeBody(connection, request);
                 break;
-            case 2:
+            case Request.Method.PUT:
                 connection.setRequestMethod("PUT");
                 writeBody(connection, request);
                 break;
-            case 4:
+            case Request.Method.HEAD:
                 connection.setRequestMethod("HEAD");
                 break;
-            case 5:
+            case Request.Method.OPTIONS:
                 connection.setRequestMethod("OPTIONS");
                 break;
-            case 6:
+            case Request.Method.TRACE:
                 connection.setRequestMethod("TRACE");
                 break;
-            case 7:
+            case Request.Method.PATCH:
                 connection.setRequestMethod("PATCH");
                 writeBody(connection, request);
                 break;
-            // Any code outside -1..7 fails here, before anything is sent.
+            // Any other method code fails here, before anything is sent.
             default:
                 throw new IllegalStateException("Unknown method type.");
             }

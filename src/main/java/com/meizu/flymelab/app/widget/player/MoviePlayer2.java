@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -90,8 +91,8 @@ public class MoviePlayer2 implements IBaseVideoView.OnCompletionListener, IBaseV
      */
     private int startPosition;
     /**
-     * Holds the video duration, captured when rendering starts (onInfo 3). It stays 0 until then,
-     * and reportPlayback sends nothing while it is 0.
+     * Holds the video duration, captured when rendering starts (MEDIA_INFO_VIDEO_RENDERING_START).
+     * It stays 0 until then, and reportPlayback sends nothing while it is 0.
      */
     private int endPosition;
     private boolean hasError = false;
@@ -512,12 +513,11 @@ public class MoviePlayer2 implements IBaseVideoView.OnCompletionListener, IBaseV
     @Override
     public boolean onInfo(int what, int extra) {
         Logger2.debug("MoviePlayer", "video onInfo() what =" + what + " extra = " + extra);
-        // 701: buffering start, 702: buffering end, 3: rendering start
-        if (701 == what) {
+        if (MediaPlayer.MEDIA_INFO_BUFFERING_START == what) {
             controllerLayout.onBuffering();
-        } else if (702 == what) {
+        } else if (MediaPlayer.MEDIA_INFO_BUFFERING_END == what) {
             controllerLayout.onBufferingEnd();
-        } else if (3 == what) {
+        } else if (MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START == what) {
             Logger2.debug("MoviePlayer", "video onInfo() rendering time= " + (System.currentTimeMillis() - renderStartTime));
             if (videoView != null) {
                 endPosition = videoView.getDuration();

@@ -534,11 +534,10 @@ public class MoviePlayer implements IBaseVideoView.OnCompletionListener,
 		Log.e(TAG, "video onError what=" + what + " extra: " + extra);
 		String errorTip = null;
 		
-		// These are the MediaPlayer codes for IO, malformed, not-progressive, server-died,
-		// timed-out and unsupported errors. Any other code shows no tip.
-		if(what == -1004 || what == -1007|| what == 200 || what == 100 || what == -110) {
+		// Any other code shows no tip.
+		if(what == MediaPlayer.MEDIA_ERROR_IO || what == MediaPlayer.MEDIA_ERROR_MALFORMED|| what == MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK || what == MediaPlayer.MEDIA_ERROR_SERVER_DIED || what == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
 			errorTip = mContext.getResources().getString(R.string.vp_video_error_click_to_exit);
-		} else if(what == -1010) {
+		} else if(what == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
 			errorTip = mContext.getResources().getString(R.string.vp_video_error_click_to_exit);
 		}
 		if(errorTip != null)
